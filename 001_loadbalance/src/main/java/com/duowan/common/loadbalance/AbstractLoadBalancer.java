@@ -1,0 +1,94 @@
+package com.duowan.common.loadbalance;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Load Balancer.
+ * <p>
+ */
+public abstract class AbstractLoadBalancer<E> implements LoadBalancer<E> {
+    /**
+     * Copy-on-write lets select() iterate and doSelect() index the list while other threads add or
+     * remove processors.
+     */
+    private final List<E> processors = new CopyOnWriteArrayList<E>();
+
+    @Override
+    public void addProcessor(E processor) {
+        processors.add(processor);
+    }
+
+    @Override
+    public void addProcessors(Collection<E> processors) {
+        this.processors.addAll(processors);
+    }
+
+    @Override
+    public void removeProcessor(E processor) {
+        processors.remove(processor);
+    }
+
+    @Override
+    public List<E> getProcessors() {
+        // Returns the live list, so changes made through it affect later selections.
+        return processors;
+    }
+
+    public void clearProcessors() {
+        processors.clear();
+    }
+
+    /**
+     * Select processor from current processors.
+     * 
+     * @return a processor.
+     */
+    public E select() {
+        return select(null);
+    }
+
+    /**
+     * Select processor from current processors, except processors in {@code excluded}.
+     * 
+     * @param excluded processors to be excluded, and added
+     *        new-selected processor.
+     * @return a processor.
+     */
+    public E select(List<E> excluded) {
+        List<E> available = null;
+        // With no exclusion list the shared list is passed straight to doSelect, avoiding a copy
+        // on every call.
+        if (excluded == null) {
+            available = processors;
+        } else {
+            // A copy is filtered so removing excluded entries never changes the shared list.
+            available = new ArrayList<E>(processors);
+            if (!excluded.isEmpty()) {
+                available.removeAll(excluded);
+            }
+        }
+        E processor = null;
+        // An empty pool, or every processor excluded, yields null rather than calling doSelect.
+        if (!available.isEmpty()) {
+            processor = doSelect(available);
+            if (excluded != null) {
+                // The chosen processor is appended, so repeated calls with the same list never
+                // return it twice.
+                excluded.add(processor);
+            }
+        }
+        return processor;
+    }
+
+    protected abstract E doSelect(List<E> available);
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(getClass().getSimpleName()).append(" [processors=").append(processors).append("]");
+        return builder.toString();
+    }
+}
