@@ -33,9 +33,10 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
         // Each failed processor stays in selected, so the loop ends once every processor has been
         // tried and select returns null.
         while ((processor = loadBalancer.select(selected)) != null) {
-            // The timeout is checked only before retries, never before the first attempt; zero
-            // disables it, and the total time of all attempts counts.
-            if (timeout != 0 && selected.size() != 0) {
+            // The timeout is checked only before retries, never before the first attempt (select
+            // has already added this processor to selected); zero disables it, and the total time
+            // of all attempts counts.
+            if (timeout != 0 && selected.size() > 1) {
                 long costTime = System.currentTimeMillis() - startTime;
                 if (costTime >= timeout) {
                     throw new ProcessException("Process timeout");
@@ -75,6 +76,7 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
         private REQ request;
         private RST result = null;
         private ProcessException processException = null;
+        private boolean finished = false;
         private Object lock = new Object();
 
         public RunnableProcessor(Processor<REQ, RST> processor, REQ request) {
@@ -99,6 +101,7 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
                 // Notify inside finally so the waiting caller wakes on success and on any
                 // exception.
                 synchronized (lock) {
+                    finished = true;
                     lock.notify();
                 }
             }
@@ -114,20 +117,19 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
         public RST getProcessResult() throws ProcessException {
             // check under the lock so a notify sent before waiting is not lost
             synchronized (lock) {
-                // An interrupted wait falls through; if nothing was set yet, processException is
-                // null and a null is thrown.
-                if ((result == null) && (processException == null)) {
-                    try {
+                // Waits until run() has finished, whatever it returned. An interrupted wait falls
+                // through; if nothing was set yet, a null result is returned.
+                try {
+                    while (!finished) {
                         lock.wait();
-                    } catch (InterruptedException e) {}
-                }
+                    }
+                } catch (InterruptedException e) {}
             }
 
-            if (result != null) {
+            if (processException == null) {
                 return result;
             } else {
-                // Reached when the processor failed, or returned null without an exception, in
-                // which case the thrown value is null.
+                // Reached when the processor failed.
                 throw processException;
             }
         }

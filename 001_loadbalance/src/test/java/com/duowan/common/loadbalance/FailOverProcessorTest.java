@@ -67,4 +67,21 @@ public class FailOverProcessorTest {
                 new TestProcessor("b", new ProcessException("second"), 0))));
         assertEquals("No available processor can be selected", failure(failOver()));
     }
+
+    @Test(timeout = 10000)
+    public void nullResultMeansNoResult() {
+        FailOverProcessor<String, String> failOver = failOver(new TestProcessor(null, null, 0));
+        for (int i = 0; i < 300; i++) {
+            assertEquals("No available processor can be selected", failure(failOver));
+        }
+    }
+
+    @Test
+    public void timeoutIsCheckedBeforeRetry() {
+        FailOverProcessor<String, String> failOver = failOver(
+                new TestProcessor("a", new ProcessException("slow"), 100),
+                new TestProcessor("b", null, 0));
+        failOver.setTimeout(50);
+        assertEquals("Process timeout", failure(failOver));
+    }
 }
