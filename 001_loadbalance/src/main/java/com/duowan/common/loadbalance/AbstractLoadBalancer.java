@@ -11,8 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class AbstractLoadBalancer<E> implements LoadBalancer<E> {
     /**
-     * Copy-on-write lets select() iterate and doSelect() index the list while other threads add or
-     * remove processors.
+     * Copy-on-write lets select() copy the list while other threads add or remove processors.
      */
     private final List<E> processors = new CopyOnWriteArrayList<E>();
 
@@ -59,10 +58,10 @@ public abstract class AbstractLoadBalancer<E> implements LoadBalancer<E> {
      */
     public E select(List<E> excluded) {
         List<E> available = null;
-        // With no exclusion list the shared list is passed straight to doSelect, avoiding a copy
-        // on every call.
+        // doSelect always gets a copy, so a processor removed meanwhile cannot shorten the list
+        // between its size check and its get.
         if (excluded == null) {
-            available = processors;
+            available = new ArrayList<E>(processors);
         } else {
             // A copy is filtered so removing excluded entries never changes the shared list.
             available = new ArrayList<E>(processors);

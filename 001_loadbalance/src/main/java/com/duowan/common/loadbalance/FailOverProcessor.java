@@ -50,9 +50,11 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
             threadPool.execute(runner);
             try {
                 result = runner.getProcessResult();
-                // A non-null result ends the loop; a thrown ProcessException moves on to the next
-                // processor, and only the last exception is kept.
-                break;
+                // A non-null result ends the loop; a null result or a thrown ProcessException moves
+                // on to the next processor, and only the last exception is kept.
+                if (result != null) {
+                    break;
+                }
             } catch (ProcessException e) {
                 processException = e;
             }
@@ -64,7 +66,8 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
         if (processException != null) {
             throw processException;
         }
-        // Reached only when no processor could be selected at all, for example an empty pool.
+        // Reached when no processor could be selected at all, for example an empty pool, or when
+        // every processor returned null.
         throw new ProcessException("No available processor can be selected");
     }
 
@@ -118,12 +121,14 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
             // check under the lock so a notify sent before waiting is not lost
             synchronized (lock) {
                 // Waits until run() has finished, whatever it returned. An interrupted wait falls
-                // through; if nothing was set yet, a null result is returned.
+                // through with the interrupt kept; if nothing was set yet, a null result is returned.
                 try {
                     while (!finished) {
                         lock.wait();
                     }
-                } catch (InterruptedException e) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             if (processException == null) {

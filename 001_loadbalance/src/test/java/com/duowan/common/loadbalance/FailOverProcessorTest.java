@@ -69,11 +69,12 @@ public class FailOverProcessorTest {
     }
 
     @Test(timeout = 10000)
-    public void nullResultMeansNoResult() {
+    public void nullResultMeansNoResult() throws ProcessException {
         FailOverProcessor<String, String> failOver = failOver(new TestProcessor(null, null, 0));
         for (int i = 0; i < 300; i++) {
             assertEquals("No available processor can be selected", failure(failOver));
         }
+        assertEquals("b:req", failOver(new TestProcessor(null, null, 0), new TestProcessor("b", null, 0)).process("req"));
     }
 
     @Test
