@@ -121,7 +121,8 @@ public class FailOverProcessor<REQ, RST> implements Processor<REQ, RST> {
             // check under the lock so a notify sent before waiting is not lost
             synchronized (lock) {
                 // Waits until run() has finished, whatever it returned. An interrupted wait falls
-                // through with the interrupt kept; if nothing was set yet, a null result is returned.
+                // through with the interrupt kept; if nothing was set yet, a null result is
+                // returned.
                 try {
                     while (!finished) {
                         lock.wait();
