@@ -57,17 +57,12 @@ public abstract class AbstractLoadBalancer<E> implements LoadBalancer<E> {
      * @return a processor.
      */
     public E select(List<E> excluded) {
-        List<E> available = null;
         // doSelect always gets a copy, so a processor removed meanwhile cannot shorten the list
         // between its size check and its get.
-        if (excluded == null) {
-            available = new ArrayList<E>(processors);
-        } else {
-            // A copy is filtered so removing excluded entries never changes the shared list.
-            available = new ArrayList<E>(processors);
-            if (!excluded.isEmpty()) {
-                available.removeAll(excluded);
-            }
+        List<E> available = new ArrayList<E>(processors);
+        // A copy is filtered so removing excluded entries never changes the shared list.
+        if (excluded != null && !excluded.isEmpty()) {
+            available.removeAll(excluded);
         }
         E processor = null;
         // An empty pool, or every processor excluded, yields null rather than calling doSelect.
